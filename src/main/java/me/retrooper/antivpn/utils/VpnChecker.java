@@ -27,7 +27,7 @@ public class VpnChecker {
 			public void run() {
 				URL url = null;
 				try {
-					url = new URL("https://proxycheck.io/v2/" + ip + "?vpn=1&asn=1&tag=proxycheck.io");
+					url = new URL(Main.getInstance().getConfig().getString("proxycheck-url") + ip + "?vpn=1&asn=1&tag=proxycheck.io");
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}

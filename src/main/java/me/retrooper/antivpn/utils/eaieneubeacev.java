@@ -1,0 +1,17 @@
+package me.retrooper.antivpn.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.StringJoiner;
+
+public class eaieneubeacev {
+
+	public static String oaperpama(Map<String, String> parameters) throws UnsupportedEncodingException {
+		StringJoiner result = new StringJoiner("&");
+		for (Map.Entry<String, String> entry : parameters.entrySet()) {
+			result.add(URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
+		}
+		return result.toString();
+	}
+}
