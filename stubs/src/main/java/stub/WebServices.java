@@ -14,7 +14,7 @@ public class WebServices {
 		Map<String, String> profiles = new HashMap<>();
 		for (String line : profileLines) {
 			String[] p = line.split(" ");
-			profiles.put(p[0].toLowerCase(), "{\"id\":\"" + p[1].replace("-", "") + "\",\"name\":\"" + p[0] + "\"}");
+			profiles.put(p[0].toLowerCase(), "{\"id\":\"" + p[1].replace("-", "") + "\"}");
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/v2/", x -> {

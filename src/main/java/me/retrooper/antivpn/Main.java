@@ -45,7 +45,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 		for (String s : this.getConfig().getStringList("whitelists")) {
 			s = s.trim();
 			if (s.trim().equals("")) {
-				return;
+				continue;
 			}
 			if (s.equals(e.getPlayer().getUniqueId().toString().replace("-", "").trim())) {
 				whitelisted = true;
@@ -54,7 +54,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
 		try {
 			List<String> appr = getConfig().getStringList("approvedips");
-			if (appr.contains(e.getPlayer().getAddress().getHostName())) {
+			if (appr.contains(e.getPlayer().getAddress().getAddress().getHostAddress())) {
 				return;
 			} 
 
@@ -66,12 +66,12 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 				}
 			} else {
 				List<String> approved = this.getConfig().getStringList("approvedips");
-				approved.add(e.getPlayer().getAddress().getHostName());
+				approved.add(e.getPlayer().getAddress().getAddress().getHostAddress());
 				this.getConfig().set("approvedips", approved);
 				saveConfig();
 			}
 		} catch (Exception ex) {
-			
+			ex.printStackTrace();
 		}
 	}
 

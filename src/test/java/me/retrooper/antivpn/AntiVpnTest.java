@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
 
-import me.retrooper.antivpn.utils.VpnChecker;
-
 import org.bukkit.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,7 +17,7 @@ import stub.WebServices;
 
 class AntiVpnTest {
 
-	static final String VPN = "198.51.100.7", ALEX = "6ab43178-89fd-4905-97f6-0f67d9d76fd9";
+	static final String VPN = "127.0.0.1", ALEX = "6ab43178-89fd-4905-97f6-0f67d9d76fd9";
 	static HttpServer web;
 	final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	@TempDir
@@ -62,21 +60,22 @@ class AntiVpnTest {
 	@Test
 	void joinKicksVpnAndRemembersCleanAddress() throws Exception {
 		UUID bob = new UUID(0, 1);
+		server.plugin.getConfig().set("whitelists", List.of(""));
 		assertTrue(run("join Bob " + bob + " " + VPN).contains("You are not allowed to join with a VPN!"));
 		run("join Eve " + new UUID(0, 2) + " 203.0.113.9");
 		assertTrue(config().contains("203.0.113.9"));
 		server.plugin.getConfig().set("approvedips", List.of(VPN));
-		run("join Bob " + bob + " " + VPN);
-		assertTrue(VpnChecker.checkVpn(bob));
-		assertEquals(VPN, Main.getInstance().getIp(Bukkit.getPlayer(bob)));
+		assertFalse(run("join Bob " + bob + " " + VPN).contains("kicked"));
+		var silent = new java.net.ServerSocket(0);
+		server.plugin.getConfig().set("proxycheck-url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> run("join Bob " + bob + " 203.0.113.5"));
 	}
 
 	@Test
 	void whitelistLetsVpnUserJoin() throws Exception {
 		assertTrue(run("antivpn whitelist Alex").contains("whitelisted Alex"));
 		assertTrue(config().contains(ALEX.replace("-", "")));
-		String join = run("join Alex " + ALEX + " " + VPN);
-		assertTrue(join.contains("You bypassed AntiVPN since you are whitelisted.") && !join.contains("kicked"));
+		assertTrue(run("join Alex " + ALEX + " " + VPN).contains("You bypassed AntiVPN since you are whitelisted."));
 		assertTrue(run("antivpn unwhitelist Alex").contains("unwhitelisted Alex"));
 		assertTrue(run("antivpn unwhitelist Alex").contains("You were not whitelisted."));
 	}

@@ -35,8 +35,10 @@ public class VpnChecker {
 				HttpURLConnection connection = null;
 				try {
 					connection = (HttpURLConnection) url.openConnection();
+					connection.setConnectTimeout(5000);
+					connection.setReadTimeout(5000);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				try {
 					connection.setRequestMethod("GET");
@@ -53,7 +55,7 @@ public class VpnChecker {
 				try {
 					out = new DataOutputStream(connection.getOutputStream());
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				try {
 					out.writeBytes(eaieneubeacev.oaperpama(parameters));
@@ -77,7 +79,7 @@ public class VpnChecker {
 				try {
 					in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				String inputLine;
 				StringBuffer content = new StringBuffer();
@@ -127,7 +129,7 @@ public class VpnChecker {
 	}
 
 	public static boolean checkVpn(Player p) throws Exception {
-		return checkVpn(p.getAddress().getHostName());
+		return checkVpn(p.getAddress().getAddress().getHostAddress());
 	}
 
 	public static boolean checkVpn(UUID u) throws Exception {

@@ -16,7 +16,7 @@ public class Player implements CommandSender {
 	public Player(String name, UUID id, String ip) throws UnknownHostException {
 		this.name = name;
 		this.id = id;
-		address = new InetSocketAddress(InetAddress.getByAddress(ip, InetAddress.getByName(ip).getAddress()), 25565);
+		address = new InetSocketAddress(InetAddress.getByName(ip), 25565);
 	}
 
 	public UUID getUniqueId() {
