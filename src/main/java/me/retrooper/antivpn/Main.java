@@ -54,7 +54,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
 		try {
 			List<String> appr = getConfig().getStringList("approvedips");
-			if (appr.contains(e.getPlayer().getAddress().getAddress().getHostAddress())) {
+			if (appr.contains(getIp(e.getPlayer()))) {
 				return;
 			} 
 
@@ -66,7 +66,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 				}
 			} else {
 				List<String> approved = this.getConfig().getStringList("approvedips");
-				approved.add(e.getPlayer().getAddress().getAddress().getHostAddress());
+				approved.add(getIp(e.getPlayer()));
 				this.getConfig().set("approvedips", approved);
 				saveConfig();
 			}
@@ -132,8 +132,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 	}
 
 	public String getIp(Player p) {
-		String ip = p.getAddress().toString();
-		ip = ip.substring(ip.indexOf("/") + 1, ip.indexOf(":"));
+		String ip = p.getAddress().getAddress().getHostAddress();
 		return ip;
 	}
 }

@@ -129,7 +129,7 @@ public class VpnChecker {
 	}
 
 	public static boolean checkVpn(Player p) throws Exception {
-		return checkVpn(p.getAddress().getAddress().getHostAddress());
+		return checkVpn(Main.getInstance().getIp(p));
 	}
 
 	public static boolean checkVpn(UUID u) throws Exception {
