@@ -58,7 +58,7 @@ public class VpnChecker {
 					throw new RuntimeException(e);
 				}
 				try {
-					out.writeBytes(eaieneubeacev.oaperpama(parameters));
+					out.writeBytes(ParameterStringBuilder.getParamsString(parameters));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
