@@ -82,8 +82,6 @@ public class VpnChecker {
 					throw new RuntimeException(e);
 				}
 				String inputLine;
-				StringBuffer content = new StringBuffer();
-				Map<String, String> options = new HashMap<String, String>();
 
 				/*
 				 * Example output from ProxyCheck.io
@@ -113,7 +111,6 @@ public class VpnChecker {
 								isNext = arg.contains("proxy");
 							}
 						}
-						content.append(inputLine);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
