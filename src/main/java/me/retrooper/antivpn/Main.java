@@ -132,7 +132,6 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 	}
 
 	public String getIp(Player p) {
-		String ip = p.getAddress().getAddress().getHostAddress();
-		return ip;
+		return p.getAddress().getAddress().getHostAddress();
 	}
 }
