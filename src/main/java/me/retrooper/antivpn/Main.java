@@ -44,10 +44,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 		//If they are whitelisted then we should not block them.
 		for (String s : this.getConfig().getStringList("whitelists")) {
 			s = s.trim();
-			if (s.trim().equals("")) {
+			if (s.equals("")) {
 				continue;
 			}
-			if (s.equals(e.getPlayer().getUniqueId().toString().replace("-", "").trim())) {
+			if (s.equals(e.getPlayer().getUniqueId().toString().replace("-", ""))) {
 				whitelisted = true;
 			}
 		}
