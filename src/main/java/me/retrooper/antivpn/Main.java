@@ -99,7 +99,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 						String uuid = MojangUtils.getOfflinePlayerUUID(args[1]);
 						if(this.getConfig().getStringList("whitelists") != null) {
 							List<String> l = this.getConfig().getStringList("whitelists");
-							if(l.remove(uuid) != true) {
+							if(!l.remove(uuid)) {
 								s.sendMessage(ChatColor.RED + "You were not whitelisted.");
 								return true;
 							}
@@ -108,7 +108,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 							s.sendMessage(ChatColor.GOLD + "AntiVPN" + ChatColor.RED + " unwhitelisted " + args[1]);
 						} else {
 							List<String> l = new ArrayList<String>();
-							if(l.remove(uuid) != true) {
+							if(!l.remove(uuid)) {
 								s.sendMessage(ChatColor.RED + "You were not whitelisted.");
 								return true;
 							}
